@@ -1,0 +1,4 @@
+package pl.ralmevel.applauncher;
+
+class EmptyMarker {
+}

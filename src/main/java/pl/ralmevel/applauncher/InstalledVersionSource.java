@@ -1,0 +1,5 @@
+package pl.ralmevel.applauncher;
+
+public interface InstalledVersionSource {
+    String getInstalledVersion();
+}
