@@ -16,6 +16,9 @@ public class BundleClassLoader extends ClassLoader {
 
         definedPackages = new TreeMap<>();
         for (String key : classBytes.keySet()) {
+            if (key.lastIndexOf('/') < 0) {
+                continue;
+            }
             String name = key.substring(0, key.lastIndexOf('/'))
                     .replace('/', '.');
             if (!definedPackages.containsKey(name)) {

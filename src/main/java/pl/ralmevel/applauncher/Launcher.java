@@ -12,6 +12,7 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Comparator;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import javax.swing.SwingUtilities;
@@ -112,8 +113,8 @@ class Launcher {
     }
 
     private static Stream<Path> findBundleFiles() {
-        try {
-            return Files.find(Paths.get("."), 1, Launcher::isBundleFile);
+        try (Stream<Path> files = Files.find(Paths.get("."), 1, Launcher::isBundleFile)) {
+            return files.collect(Collectors.toList()).stream();
         } catch (IOException e) {
             return Stream.empty();
         }

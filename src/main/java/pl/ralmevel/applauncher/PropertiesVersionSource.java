@@ -35,6 +35,6 @@ public class PropertiesVersionSource implements InstalledVersionSource {
     }
 
     private String getProperty(String key, String defaultValue) {
-        return String.valueOf(properties.getOrDefault(key, defaultValue));
+        return properties.getProperty(key, defaultValue);
     }
 }

@@ -2,6 +2,7 @@ package pl.ralmevel.applauncher;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,6 +40,11 @@ class RulesTest {
         assertFalse(preferences.getLocalVersion().isPresent());
         node.put("easyfix_local_version", "");
         assertFalse(preferences.getLocalVersion().isPresent());
+    }
+
+    @Test
+    void metadataWithoutAnInstalledVersionGivesNone() {
+        assertNull(PropertiesVersionSource.load("missing.metadata").getInstalledVersion());
     }
 
     @Test

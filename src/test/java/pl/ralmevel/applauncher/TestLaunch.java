@@ -51,11 +51,12 @@ class TestLaunch {
         this.dir = dir;
     }
 
-    /** Writes the bundle format that EncryptedBundle reads, holding demo.Hello and its greeting. */
+    /** Writes the bundle format that EncryptedBundle reads, holding demo.Hello, its greeting and a resource at the root. */
     void writeBundle(String name, String key, String greeting) throws Exception {
         TreeMap<String, byte[]> entries = new TreeMap<>();
         entries.put("demo/Hello.class", Files.readAllBytes(Paths.get(Hello.class.getResource("Hello.class").toURI())));
         entries.put("demo/greeting.txt", greeting.getBytes(StandardCharsets.UTF_8));
+        entries.put("root.txt", greeting.getBytes(StandardCharsets.UTF_8));
 
         SecureRandom random = new SecureRandom();
         byte[] nonce = new byte[16];
