@@ -64,7 +64,6 @@ public class Version implements Comparable<Version> {
 
     @Override
     public int compareTo(Version o) {
-        Version other = (Version) o;
-        return compareParts(other);
+        return compareParts(o);
     }
 }
