@@ -43,7 +43,7 @@ class Launcher {
     }
 
     private BundleClassLoader resolveClassLoader() {
-        Optional<File> localVersion = findInstalledBundle();
+        Optional<File> localVersion = findLocalBundle();
 
         if (localVersion.isPresent()) {
             Optional<BundleClassLoader> maybeClassLoader = loadBundle(localVersion.get());
@@ -77,13 +77,13 @@ class Launcher {
         }
     }
 
-    private Optional<File> findInstalledBundle() {
+    private Optional<File> findLocalBundle() {
         return preferences.getLocalVersion()
-                .filter(this::matchesInstalledVersion)
+                .filter(this::matchesLauncherVersion)
                 .map(VersionedFile::getFile);
     }
 
-    private boolean matchesInstalledVersion(VersionedFile file) {
+    private boolean matchesLauncherVersion(VersionedFile file) {
         return appProperties.getLauncherVersion().equals(file.getVersion());
     }
 
