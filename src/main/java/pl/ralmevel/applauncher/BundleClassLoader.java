@@ -5,17 +5,17 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class BundleClassLoader extends ClassLoader {
-    final Map<String, byte[]> classBytes;
+    final Map<String, byte[]> entries;
     private final Map<String, Package> definedPackages;
 
-    public BundleClassLoader(ClassLoader parent, Map<String, byte[]> classBytes) {
+    public BundleClassLoader(ClassLoader parent, Map<String, byte[]> entries) {
         super(parent);
-        this.classBytes = classBytes;
+        this.entries = entries;
 
         URL.setURLStreamHandlerFactory(new BundleUrlStreamHandlerFactory(this));
 
         definedPackages = new TreeMap<>();
-        for (String key : classBytes.keySet()) {
+        for (String key : entries.keySet()) {
             if (key.lastIndexOf('/') < 0) {
                 continue;
             }
@@ -36,7 +36,7 @@ public class BundleClassLoader extends ClassLoader {
 
     @Override
     protected URL findResource(String name) {
-        if (!classBytes.containsKey(name)) {
+        if (!entries.containsKey(name)) {
             return null;
         }
         return BundleUrlStreamHandler.createUrl(name);
@@ -44,7 +44,7 @@ public class BundleClassLoader extends ClassLoader {
 
     private byte[] readClassBytes(String className) throws ClassNotFoundException {
         String classPath = className.replace('.', '/') + ".class";
-        byte[] bytes = classBytes.get(classPath);
+        byte[] bytes = entries.get(classPath);
         if (bytes == null) {
             throw new ClassNotFoundException(className);
         }

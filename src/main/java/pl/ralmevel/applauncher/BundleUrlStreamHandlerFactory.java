@@ -13,7 +13,7 @@ class BundleUrlStreamHandlerFactory implements URLStreamHandlerFactory {
     @Override
     public URLStreamHandler createURLStreamHandler(String protocol) {
         if (protocol.equals("app")) {
-            return new BundleUrlStreamHandler(classLoader.classBytes);
+            return new BundleUrlStreamHandler(classLoader.entries);
         }
         return null;
     }
